@@ -1,0 +1,506 @@
+package android_serialport_api;
+
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.RectF;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zxyb.zxybbaselib.b;
+import com.zxyb.zxybbaselib.ble.listener.XYScanDeviceCallback;
+import com.zxyb.zxybbaselib.ble.listener.XYStoragePageCallback;
+import com.zxyb.zxybbaselib.c;
+import com.zxyb.zxybbaselib.d;
+import com.zxyb.zxybbaselib.f;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ZXYBSDK {
+
+    public static int connectType;
+
+    public static int LoadStoragePages(int total, int current, int response) {
+        int re = -1;
+        d ble;
+        ble = d.c();
+        // Returns -1 when total is 0 or less, or when current is not below total.
+        if (current < total && total > 0) {
+            ble.J = total;
+            ble.E = 0;
+            ble.F = 1;
+            // The three counters are reset before a(current) is called. The resume point D is
+            // stored only when a(current) succeeds and response is positive.
+            if (ble.a(current)) {
+                re = 0;
+                if (response > 0) {
+                    Log.e("断点续传", "开始:" + response);
+                    ble.D = response;
+                }
+            }
+            return re;
+        }
+        return re;
+    }
+
+    public static int XYClose() {
+        switch (connectType) {
+            case 0:
+                d ble = d.c();
+                ble.e();
+                // The state is set to 4 before b() runs, and the device info is cleared
+                // afterwards, so XYGetDeviceInfo returns null until a new connection fills it in
+                // again.
+                ble.i = 4;
+                ble.b();
+                ble.j = null;
+                f.c().a();
+                break;
+            case 2:
+                f.c().a();
+                break;
+        }
+        // the serial port is always released, whatever the connection type
+        b serial = b.a();
+        Log.e("close", "close: ");
+        try {
+            // m is cleared before the streams close, so the read loop started in XYOpenSeralPort
+            // can see that it should stop. Each stream is set to null after it closes so that a
+            // repeated call skips it.
+            serial.m = false;
+            if (serial.b_3 != null) {
+                serial.b_3.close();
+                Log.e("close", "close:mOutputStream ");
+                serial.b_3 = null;
+            }
+            if (serial.c != null) {
+                serial.c.close();
+                Log.e("close", "close:mInputStream ");
+                serial.c = null;
+            }
+            if (serial.a_4 != null) {
+                // The port's own close has its own try block, so a failure there still lets a_4 be
+                // set to null.
+                try {
+                    Log.e("close", "close:mSerialPort 1111111 ");
+                    serial.a_4.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("close", "close:mSerialPort22222222 ");
+                }
+                Log.e("close", "close:mSerialPort ");
+                serial.a_4 = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("close", "close:Exception ");
+        }
+        // Always returns 0, even when closing fails.
+        return 0;
+    }
+
+    public static ZXYBDeviceInfo XYGetDeviceInfo() {
+        switch (connectType) {
+            case 0:
+                return d.c().j;
+            case 2:
+                return f.c().t;
+        }
+        // Any type other than 0 or 2 falls back to the serial device info.
+        return b.a().o;
+    }
+
+    public static int XYInit(Context context, int type) {
+        int re = 1;
+        switch (type) {
+            case 0:
+                // The BLE path returns 0 when a context, manager or adapter is missing, and 1 only
+                // once the adapter is obtained.
+                re = 0;
+                connectType = 0;
+                // Initializes the Bluetooth adapter and switches Bluetooth on if it is disabled.
+                if (context == null) return re;
+                d ble = d.c();
+                ble.d_2 = context;
+                if (ble.a_4 == null) {
+                    ble.a_4 = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+                    if (ble.a_4 == null) return re;
+                }
+                ble.b = ble.a_4.getAdapter();
+                if (ble.b == null) return re;
+                // This only asks the adapter to turn on. The adapter may still be off when the
+                // method returns.
+                if (!ble.b.isEnabled()) ble.b.enable();
+                ble.l = new RectF(0, 0, 0, 0);
+                return 1;
+            case 1:
+                //TODO 串口通讯
+                connectType = 1;
+                re = -1;
+                break;
+            case 2:
+                connectType = 2;
+                f usb = f.c();
+                usb.c = context;
+                usb.b = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("ZXYB.USB.PERMISSION");
+                filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+                filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+                // The receiver is registered on every call with type 2, and nothing in this class
+                // unregisters it.
+                context.registerReceiver(usb.i, filter);
+                // The pool has two fixed threads and an unbounded queue, so extra tasks wait
+                // instead of being rejected.
+                usb.h = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                re = 1;
+                break;
+            default:
+                re = -1;
+                break;
+        }
+        return re;
+    }
+
+    public static int XYOpenBle(String s) {
+        d ble = d.c();
+        ble.e();
+        if (ble.b == null) return -1;
+        if (TextUtils.isEmpty(s)) return -1;
+        // The adapter is already known to be non-null here, so only a disabled adapter yields -4.
+        if (ble.b == null || !ble.b.isEnabled())
+            return -4;
+        ble.i = -1;
+        ble.b();
+        BluetoothDevice device = ble.b.getRemoteDevice(s);
+        if (device == null) return -1;
+        //直接连接 设备
+        ble.c = device.connectGatt(ble.d_2, false, ble.v);
+        return 0;
+    }
+
+    public static int XYOpenSeralPort(int i, boolean zxData) {
+        String port = "";
+        switch (i) {
+            case 1:
+                port = "/dev/ttyS1";
+                break;
+            // Any port number other than 1 opens /dev/ttyS2.
+            default:
+                port = "/dev/ttyS2";
+                break;
+        }
+        b.a().q = zxData;
+        try {
+            SerialPort serialPort = new SerialPort(new File(port), 115200, 0);
+            b.a().a_4 = serialPort;
+            b.a().b_3 = b.a().a_4.getOutputStream();
+            b.a().c = b.a().a_4.getInputStream();
+
+            // m must be true before the reader task starts, or its loop would end straight away.
+            b.a().m = true;
+            b.a().r.execute(b.a().s);
+            Log.e("test", "writeSerialData: start");
+            b.a().b("FEFE7600000000");
+            b.a().b("FEFE0400000000");
+            Log.e("test", "writeSerialData: write");
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e("test", "writeSerialData: printStackTrace");
+            // Returns -2 on an I/O failure. Streams that were assigned before the failure are
+            // kept.
+            return -2;
+        }
+        return 0;
+    }
+
+    public static int XYOpenUsb(int i, boolean zxData) {
+        int re = -1;
+        f usb = f.c();
+        if (usb.b == null) return re;
+        HashMap<String, UsbDevice> deviceList = usb.b.getDeviceList();
+        int vendorId = 0, productId = 0;
+        Log.e("ZXYBUsbManager", "XYOpen: " + deviceList.size());
+        Iterator<String> deviceIterator = deviceList.keySet().iterator();
+        while (deviceIterator.hasNext()) {
+            UsbDevice device = deviceList.get(deviceIterator.next());
+            // The vendor and product IDs depend only on i, so they are the same for every device
+            // in the list. An unsupported i throws only when at least one device is attached.
+            switch (i) {
+                case 4:
+                    vendorId = 12267;
+                    productId = 6184;
+                    break;
+                case 5:
+                    vendorId = 12267;
+                    productId = 6188;
+                    break;
+                case 6:
+                    vendorId = 10473;
+                    productId = 6190;
+                    break;
+                default:
+                    throw new IllegalStateException("Unexpected value: " + i);
+            }
+            if (device.getVendorId() == vendorId && device.getProductId() == productId) {
+                usb.d = device;
+                if (usb.b.hasPermission(usb.d)) {
+                    usb.a("grand", "hasPermission");
+                    usb.b();
+                    re = 0;
+                } else {
+                    // Returns 0 even while permission is still pending; the result arrives later
+                    // as the ZXYB.USB.PERMISSION broadcast.
+                    re = 0;
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(usb.c, 0, new Intent("ZXYB.USB.PERMISSION"), 0);
+                    usb.b.requestPermission(usb.d, pendingIntent);
+                }
+                break;
+            }
+        }
+        // Returns -1 when the manager is missing or no attached device matches.
+        return re;
+    }
+
+    public static void XYQueryStorege() {
+        //查询 已有存储
+        d.c().a("FEFE7800000000");
+    }
+
+    public static RectF XYSetWorkRegion(int x, int y, int x_2, int y_2, boolean ratio) {
+        Log.e("test", "XYSetWorkRegion: :" + connectType);
+        switch (connectType) {
+            case 0: {
+                //修正 数据 并保存手写区域信息
+                d ble = d.c();
+                if (x > x_2) {
+                    throw new IllegalArgumentException("must left < right  ");
+                }
+                if (y > y_2) {
+                    throw new IllegalArgumentException("must bottom < top  ");
+                }
+                RectF rectF = new RectF(x, y, x_2, y_2);
+                ble.l = rectF;
+                if (ratio) {
+                    // fit the device's aspect ratio, centred in the region
+                    float width = x_2 - x;
+                    float height = y_2 - y;
+                    // The aspect ratio is ble.g divided by ble.f. If both are integer fields the
+                    // division truncates before the float conversion, and a zero divisor gives
+                    // Infinity or NaN, so the branch choice below depends on those fields being
+                    // set before this call.
+                    float aspect = ble.g / ble.f;
+                    if (width / height > aspect) {
+                        float fitted = height * aspect;
+                        // Width is the limiting side: the fitted width is height * aspect, and
+                        // left becomes the horizontal margin measured from 0, not from x. For
+                        // x=100, y=0, x_2=500, y_2=200 with aspect 1, left=100 and right=300, so
+                        // the result is offset from 0 rather than from the requested left edge.
+                        rectF.right = (rectF.left = (width - fitted) / 2.0F) + fitted;
+                    } else {
+                        float fitted = width / aspect;
+                        // Height is the limiting side: the fitted height is width / aspect, and
+                        // top is the vertical margin measured from 0, not from y. A region wider
+                        // than it is tall never reaches this branch unless the aspect ratio
+                        // exceeds its own width to height ratio.
+                        rectF.bottom = (rectF.top = (height - fitted) / 2.0F) + fitted;
+                    }
+                }
+                return rectF;
+            }
+            case 2: {
+                f usb = f.c();
+                if (x > x_2) {
+                    throw new IllegalArgumentException("left must left < right ");
+                }
+                if (y > y_2) {
+                    throw new IllegalArgumentException("top must top < bottom ");
+                }
+                RectF rectF = new RectF(x, y, x_2, y_2);
+                usb.r = rectF;
+                if (ratio) {
+                    float width = x_2 - x;
+                    float height = y_2 - y;
+                    float aspect = usb.q / usb.p;
+                    if (width / height > aspect) {
+                        float fitted = height * aspect;
+                        rectF.right = (rectF.left = (width - fitted) / 2.0F) + fitted;
+                    } else {
+                        float fitted = width / aspect;
+                        rectF.bottom = (rectF.top = (height - fitted) / 2.0F) + fitted;
+                    }
+                }
+                return rectF;
+            }
+            default: {
+                b serial = b.a();
+                if (x > x_2) {
+                    throw new IllegalArgumentException("left must left < right ");
+                }
+                if (y > y_2) {
+                    throw new IllegalArgumentException("top must top < bottom ");
+                }
+                RectF rectF = new RectF(x, y, x_2, y_2);
+                serial.k = rectF;
+                if (ratio) {
+                    float width = x_2 - x;
+                    float height = y_2 - y;
+                    float aspect = serial.j / serial.i;
+                    if (width / height > aspect) {
+                        float fitted = height * aspect;
+                        rectF.right = (rectF.left = (width - fitted) / 2.0F) + fitted;
+                    } else {
+                        float fitted = width / aspect;
+                        rectF.bottom = (rectF.top = (height - fitted) / 2.0F) + fitted;
+                    }
+                }
+                return rectF;
+            }
+        }
+    }
+
+    public static void XYsetWorkState(boolean onPen) {
+        if (!onPen) {
+            // The flag p is set only when the write returns 0, so a failed write leaves it
+            // unchanged.
+            if (b.a().b("FEFE7500000000") == 0) {
+                b.a().p = true;
+            }
+        } else {
+            b.a().b("FEFE7600000000");
+            // The device-info request is sent only while no serial number is known yet, so a
+            // device that already reported one is not queried again.
+            if (b.a().o == null || b.a().o.serialnum == null)
+                b.a().b("FEFE0400000000");
+            // The post runs c on the main thread about 10 ms after the two commands are written.
+            new Handler(Looper.getMainLooper()).postDelayed(new c(), 10);
+        }
+    }
+
+    public static void removeScanCallBack(XYScanDeviceCallback xyScanDeviceCallback) {
+        if (xyScanDeviceCallback != null) {
+            d.c().m.remove(xyScanDeviceCallback);
+        }
+    }
+
+    public static void removeXYEnvNotifyProcCallback(XYEnvNotifyProcCallback xyEnvNotifyProcCallback) {
+        switch (connectType) {
+            case 0:
+                if (xyEnvNotifyProcCallback != null) {
+                    d.c().n.remove(xyEnvNotifyProcCallback);
+                }
+                // fall through
+            case 2:
+                if (xyEnvNotifyProcCallback != null) {
+                    f.c().w.remove(xyEnvNotifyProcCallback);
+                }
+                // fall through
+            case 1:
+            default:
+                if (xyEnvNotifyProcCallback != null) {
+                    b.a().u.remove(xyEnvNotifyProcCallback);
+                }
+        }
+    }
+
+    public static void scanBluetool() {
+        d ble = d.c();
+        //有 蓝牙 模块 不支持 蓝牙 4.0
+        if (ble.d_2 != null && ble.d_2.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            ble.e();
+            ble.e = true;
+            ble.b.startLeScan(ble.q);
+            //扫描 回调
+            Iterator iter = ble.m.keySet().iterator();
+            while (iter.hasNext()) {
+                Object key = iter.next();
+                ((XYScanDeviceCallback) ble.m.get(key)).onStartScan();
+            }
+        }
+    }
+
+    public static void setScanCallBack(XYScanDeviceCallback xyScanDeviceCallback) {
+        d ble = d.c();
+        if (xyScanDeviceCallback == null) {
+            // A null argument clears every registered scan callback. A callback that is already
+            // present is not added again.
+            ble.m.clear();
+        } else if (!ble.m.containsKey(xyScanDeviceCallback)) {
+            ble.m.put(xyScanDeviceCallback, xyScanDeviceCallback);
+        }
+    }
+
+    public static void setStoragePageCallback(XYStoragePageCallback xyStoragePageCallback) {
+        d.c().p = xyStoragePageCallback;
+    }
+
+    public static void setXYDataCallBack(XYDataAvailableCallback xyDataAvailableCallback) {
+        switch (connectType) {
+            case 0:
+                // With BLE, the USB transport also receives the callback.
+                d.c().o = xyDataAvailableCallback;
+                f.c().v = xyDataAvailableCallback;
+                break;
+            case 2:
+                f.c().v = xyDataAvailableCallback;
+                break;
+        }
+        // The serial transport always receives the data callback, whatever the connection type.
+        b.a().t = xyDataAvailableCallback;
+    }
+
+    public static void setXYEnvCallBack(XYEnvNotifyProcCallback xyEnvNotifyProcCallback) {
+        switch (connectType) {
+            case 0: {
+                d ble = d.c();
+                if (xyEnvNotifyProcCallback == null) {
+                    ble.n.clear();
+                } else if (!ble.n.containsKey(xyEnvNotifyProcCallback)) {
+                    ble.n.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
+                }
+            }
+            // fall through
+            case 2: {
+                f usb = f.c();
+                if (xyEnvNotifyProcCallback == null) {
+                    usb.w.clear();
+                } else if (!usb.w.containsKey(xyEnvNotifyProcCallback)) {
+                    usb.w.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
+                }
+            }
+            // fall through
+            case 1:
+            default: {
+                b serial = b.a();
+                if (xyEnvNotifyProcCallback == null) {
+                    serial.u.clear();
+                } else if (!serial.u.containsKey(xyEnvNotifyProcCallback)) {
+                    serial.u.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
+                    Log.e("test", "setXyEnvNotifyProcCallback: +1");
+                }
+            }
+        }
+    }
+
+    public static void stopScan() {
+        // The scanning flag e is checked first, so calling this when no scan is running has no
+        // effect.
+        if (d.c().e) {
+            d.c().e();
+        }
+    }
+}
