@@ -299,25 +299,23 @@ public class ZXYBSDK {
                     // fit the device's aspect ratio, centred in the region
                     float width = x_2 - x;
                     float height = y_2 - y;
-                    // The aspect ratio is ble.g divided by ble.f. If both are integer fields the
-                    // division truncates before the float conversion, and a zero divisor gives
+                    // The aspect ratio is ble.g divided by ble.f, both floats. A zero divisor gives
                     // Infinity or NaN, so the branch choice below depends on those fields being
                     // set before this call.
                     float aspect = ble.g / ble.f;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
                         // Width is the limiting side: the fitted width is height * aspect, and
-                        // left becomes the horizontal margin measured from 0, not from x. For
-                        // x=100, y=0, x_2=500, y_2=200 with aspect 1, left=100 and right=300, so
-                        // the result is offset from 0 rather than from the requested left edge.
-                        rectF.right = (rectF.left = (width - fitted) / 2.0F) + fitted;
+                        // left is x plus the horizontal margin. For x=100, y=0, x_2=500, y_2=200
+                        // with aspect 1, left=200 and right=400, centred in the requested region.
+                        rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
                         // Height is the limiting side: the fitted height is width / aspect, and
-                        // top is the vertical margin measured from 0, not from y. A region wider
+                        // top is y plus the vertical margin. A region wider
                         // than it is tall never reaches this branch unless the aspect ratio
                         // exceeds its own width to height ratio.
-                        rectF.bottom = (rectF.top = (height - fitted) / 2.0F) + fitted;
+                        rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
                     }
                 }
                 return rectF;
@@ -338,10 +336,10 @@ public class ZXYBSDK {
                     float aspect = usb.q / usb.p;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
-                        rectF.right = (rectF.left = (width - fitted) / 2.0F) + fitted;
+                        rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
-                        rectF.bottom = (rectF.top = (height - fitted) / 2.0F) + fitted;
+                        rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
                     }
                 }
                 return rectF;
@@ -362,10 +360,10 @@ public class ZXYBSDK {
                     float aspect = serial.j / serial.i;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
-                        rectF.right = (rectF.left = (width - fitted) / 2.0F) + fitted;
+                        rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
-                        rectF.bottom = (rectF.top = (height - fitted) / 2.0F) + fitted;
+                        rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
                     }
                 }
                 return rectF;

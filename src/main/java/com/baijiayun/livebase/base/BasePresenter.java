@@ -1,0 +1,7 @@
+package com.baijiayun.livebase.base;
+
+public interface BasePresenter {
+    void subscribe();
+
+    void unSubscribe();
+}
