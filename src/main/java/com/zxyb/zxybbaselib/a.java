@@ -6,7 +6,6 @@ import android_serialport_api.XYDataAvailableCallback;
 import android_serialport_api.XYEnvNotifyProcCallback;
 import android_serialport_api.ZXYBDeviceInfo;
 
-import java.util.Arrays;
 import java.util.Map;
 
 /** What the three links share: the pad's 7-byte frames, FE FE, a command byte and four data bytes. */
@@ -14,13 +13,6 @@ public abstract class a {
 
     /** Handles one frame from the pad. */
     abstract void a(byte[] fr);
-
-    /** Splits what the pad sent into frames. */
-    void a(byte[] buf, int len) {
-        for (int k = 0; k + 7 <= len; k += 7) {
-            a(Arrays.copyOfRange(buf, k, k + 7));
-        }
-    }
 
     /** The frame's command byte, or -1 when it is no frame. */
     static int b(byte[] fr) {

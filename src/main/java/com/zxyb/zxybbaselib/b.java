@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 /** The serial link to the pad. */
 public class b extends a {
-    private static b x;
+    static b x;
 
     public SerialPort a_4;
     public OutputStream b_3;

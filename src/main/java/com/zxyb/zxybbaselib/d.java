@@ -19,12 +19,13 @@ import com.zxyb.zxybbaselib.ble.listener.XYScanDeviceCallback;
 import com.zxyb.zxybbaselib.ble.listener.XYStoragePageCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
 
 /** The Bluetooth LE link to the pad. */
 public class d extends a {
-    private static d x;
+    static d x;
 
     public BluetoothManager a_4;
     public BluetoothAdapter b;
@@ -93,7 +94,9 @@ public class d extends a {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic ch, byte[] value) {
-            a(value, value.length);
+            for (int k = 0; k + 7 <= value.length; k += 7) {
+                a(Arrays.copyOfRange(value, k, k + 7));
+            }
         }
     };
 

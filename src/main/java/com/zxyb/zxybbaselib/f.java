@@ -23,13 +23,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /** The USB link to the pad. */
 public class f extends a {
-    private static f x;
+    static f x;
 
     public UsbManager b;
     public Context c;
     public UsbDevice d;
-    /** the open connection, null when none is open */
+    /** the open connection, null when none is open, and its request on the IN endpoint */
     volatile UsbDeviceConnection e;
+    UsbRequest j;
     /** the endpoint that commands are written to */
     UsbEndpoint g;
     public ThreadPoolExecutor h;
@@ -93,13 +94,13 @@ public class f extends a {
             }
         }
         e = conn;
+        j = in;
         h.execute(() -> {
-            ByteBuffer buf = ByteBuffer.allocate(in.getEndpoint().getMaxPacketSize());
-            while (e == conn && in.queue(buf) && conn.requestWait() == in) {
-                a(buf.array(), buf.position());
-                buf.clear();
+            ByteBuffer fr = ByteBuffer.allocate(7);
+            while (e == conn && in.queue(fr) && conn.requestWait() == in) {
+                a(fr.array());
+                fr.clear();
             }
-            in.close();
         });
         a(w, 2);
         a("FEFE7600000000");
@@ -111,6 +112,7 @@ public class f extends a {
         UsbDeviceConnection conn = e;
         if (conn != null) {
             e = null;
+            j.close();
             conn.close();
             a(w, 0);
         }
