@@ -8,7 +8,7 @@ import com.baijiayun.livebase.base.BaseFragment;
 import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
 import com.baijiayun.liveuibase.R;
 
-public class DoubleAnnFragment extends BaseFragment implements DoubleAnnContract.View {
+public class DoubleAnnFragment extends BaseFragment {
     private DoubleAnnContract.Presenter presenter;
 
     public DoubleAnnFragment() {
@@ -24,7 +24,7 @@ public class DoubleAnnFragment extends BaseFragment implements DoubleAnnContract
         presenter.subscribe();
     }
 
-    @Override
+    /** type: 1001 the class part only, 1002 the group part only, 1003 both */
     public void showNotices(int type, IAnnouncementModel classNotice, IAnnouncementModel groupNotice) {
         if (getView() == null) {
             return;

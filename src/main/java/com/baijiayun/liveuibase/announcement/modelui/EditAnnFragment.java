@@ -8,7 +8,7 @@ import com.baijiayun.livebase.base.BaseFragment;
 import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
 import com.baijiayun.liveuibase.R;
 
-public class EditAnnFragment extends BaseFragment implements EditAnnContract.View {
+public class EditAnnFragment extends BaseFragment {
     private EditAnnContract.Presenter presenter;
 
     public EditAnnFragment() {
@@ -24,7 +24,6 @@ public class EditAnnFragment extends BaseFragment implements EditAnnContract.Vie
         presenter.subscribe();
     }
 
-    @Override
     public void showNotice(IAnnouncementModel notice) {
         if (getView() != null && notice != null) {
             field(R.id.et_announcement_content).setText(notice.getContent());
@@ -32,7 +31,7 @@ public class EditAnnFragment extends BaseFragment implements EditAnnContract.Vie
         }
     }
 
-    @Override
+    /** What is entered, or null before the editor shows. */
     public NoticeInfo getInput() {
         if (getView() == null) {
             return null;
