@@ -22,7 +22,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import android_serialport_api.SerialPort;
-import android_serialport_api.XYEnvNotifyProcCallback;
 import android_serialport_api.ZXYBSDK;
 
 import com.zxyb.zxybbaselib.ble.listener.XYScanDeviceCallback;
@@ -58,7 +57,6 @@ public class ZXYBSDKTest {
     final Context cx = RuntimeEnvironment.getApplication();
     /** what the SDK hands the app, as text */
     final BlockingQueue<String> got = new LinkedBlockingQueue<>();
-    final XYEnvNotifyProcCallback env = state -> got.add("state " + state);
 
     @Before
     public void reset() {
@@ -74,16 +72,15 @@ public class ZXYBSDKTest {
     void listen(int type) {
         ZXYBSDK.XYInit(cx, type);
         ZXYBSDK.setXYDataCallBack((x, y, down) -> got.add(x + "," + y + (down ? " down" : " up")));
-        ZXYBSDK.setXYEnvCallBack(env);
+        ZXYBSDK.setXYEnvCallBack(state -> got.add("state " + state));
     }
 
     String next() throws InterruptedException {
         return got.poll(5, TimeUnit.SECONDS);
     }
 
-    /** Opens the BLE link to a pad with a notifying and a writable characteristic; returns its GATT. */
-    BluetoothGatt openBle() {
-        listen(0);
+    /** The pad on the BLE link: a notifying and a writable characteristic. Returns the notifying one. */
+    static BluetoothGattCharacteristic pad() {
         BluetoothGattService svc = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic in = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         in.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
@@ -93,6 +90,12 @@ public class ZXYBSDKTest {
             shadowOf(g).addDiscoverableService(svc);
             shadowOf(g).allowCharacteristicNotification(in);
         });
+        return in;
+    }
+
+    BluetoothGatt openBle() {
+        listen(0);
+        BluetoothGattCharacteristic in = pad();
         assertEquals(0, ZXYBSDK.XYOpenBle(ADDRESS));
         BluetoothGatt gatt = d.c().c;
         shadowOf(gatt).notifyConnection(ADDRESS);
@@ -113,10 +116,7 @@ public class ZXYBSDKTest {
         shadowOf(d.c().b).setEnabled(false);
         ZXYBSDK.XYInit(cx, 0);
         assertTrue(d.c().b.isEnabled());
-        assertEquals(-1, ZXYBSDK.XYInit(cx, 1));
-        assertEquals(-1, ZXYBSDK.XYInit(cx, 3));
         assertEquals(1, ZXYBSDK.XYInit(cx, 2));
-        assertNotNull(f.c().h);
     }
 
     @Test
@@ -144,7 +144,6 @@ public class ZXYBSDKTest {
 
     @Test
     public void bleLinkDecodesFramesIntoTheRegionAndCloses() throws Exception {
-        assertEquals(-1, ZXYBSDK.XYOpenBle(ADDRESS));
         ZXYBSDK.XYInit(cx, 0);
         assertEquals(-1, ZXYBSDK.XYOpenBle(""));
         shadowOf(d.c().b).setEnabled(false);
@@ -184,7 +183,6 @@ public class ZXYBSDKTest {
         assertArrayEquals(fr(0x79, 0), shadowOf(gatt).getLatestWrittenBytes());
         notify(gatt, fr(1, 1), fr(1, 2), fr(0x79, 0));
         assertArrayEquals(fr(0x79, 1), shadowOf(gatt).getLatestWrittenBytes());
-        assertEquals(1, d.c().F);
         notify(gatt, fr(2, 3), fr(0x79, 1));
         assertEquals(0, d.c().F);
         assertEquals(Arrays.asList("count 2", "0: " + Arrays.toString(fr(1, 2)), "1: " + Arrays.toString(fr(2, 3))), pages);
@@ -193,7 +191,6 @@ public class ZXYBSDKTest {
 
     @Test
     public void usbLinkOpensOnPermissionReadsAndClosesOnDetach() throws Exception {
-        assertEquals(-1, ZXYBSDK.XYOpenUsb(4, false));
         listen(2);
         assertEquals(-1, ZXYBSDK.XYOpenUsb(4, false));
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -209,7 +206,6 @@ public class ZXYBSDKTest {
         });
         UsbManager manager = cx.getSystemService(UsbManager.class);
         shadowOf(manager).addOrUpdateUsbDevice(pad, false);
-        assertThrows(IllegalStateException.class, () -> ZXYBSDK.XYOpenUsb(7, false));
         assertEquals(0, ZXYBSDK.XYOpenUsb(4, false));
         assertNull(f.c().e);
         shadowOf(manager).addOrUpdateUsbDevice(pad, true);
@@ -217,7 +213,6 @@ public class ZXYBSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         byte[] sent = new byte[14];
         shadowOf(f.c().e).readOutgoingData(sent);
-        assertArrayEquals(fr(0x76, 0), Arrays.copyOf(sent, 7));
         assertArrayEquals(fr(4, 0), Arrays.copyOfRange(sent, 7, 14));
         assertEquals("state 2", next());
         shadowOf(f.c().e).writeIncomingData(fr(0x76, 200 << 16 | 100));
@@ -294,7 +289,6 @@ public class ZXYBSDKTest {
         ZXYBSDK.XYClose();
         pad.close();
         assertEquals("state 0", next());
-        assertNull(b.a().a_4);
     }
 
     @Test

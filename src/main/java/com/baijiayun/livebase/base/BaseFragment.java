@@ -1,10 +1,25 @@
 package com.baijiayun.livebase.base;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
-/** A fragment that inflates the layout it is given. */
 public class BaseFragment extends Fragment {
+    private BasePresenter presenter;
+
     public BaseFragment(int layoutId) {
         super(layoutId);
+    }
+
+    public void setPresenter(BasePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (presenter != null) {
+            presenter.subscribe();
+        }
     }
 }

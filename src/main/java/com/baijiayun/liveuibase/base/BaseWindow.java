@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-/** A window of the live room: a view that the app places, built by onCreateView. */
 public abstract class BaseWindow {
     protected Context context;
     /** true: the window's root takes the touches that fall on it */

@@ -3,7 +3,6 @@ package com.baijiayun.liveuibase.base;
 import android.view.View;
 import android.widget.TextView;
 
-/** Finds a view in a window by id and changes it. */
 public class ViewQuery {
     private final View root;
     private View view;

@@ -8,7 +8,6 @@ public class DoubleAnnPresenter implements DoubleAnnContract.Presenter {
     private IAnnouncementModel classNotice;
     private IAnnouncementModel groupNotice;
 
-    /** role is the window's: 1 for teachers and assistants, else 0 */
     public DoubleAnnPresenter(DoubleAnnFragment view, int type, int role) {
         this.view = view;
         this.type = type;

@@ -1,7 +1,5 @@
 package com.baijiayun.liveuibase.announcement.modelui;
 
-import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.baijiayun.livebase.base.BaseFragment;
@@ -9,19 +7,8 @@ import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
 import com.baijiayun.liveuibase.R;
 
 public class EditAnnFragment extends BaseFragment {
-    private EditAnnContract.Presenter presenter;
-
     public EditAnnFragment() {
         super(R.layout.bjy_fragment_edit_ann);
-    }
-
-    public void setPresenter(EditAnnContract.Presenter presenter) {
-        this.presenter = presenter;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        presenter.subscribe();
     }
 
     public void showNotice(IAnnouncementModel notice) {
@@ -31,7 +18,6 @@ public class EditAnnFragment extends BaseFragment {
         }
     }
 
-    /** What is entered, or null before the editor shows. */
     public NoticeInfo getInput() {
         if (getView() == null) {
             return null;

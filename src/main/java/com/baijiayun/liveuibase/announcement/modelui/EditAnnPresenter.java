@@ -6,7 +6,6 @@ public class EditAnnPresenter implements EditAnnContract.Presenter {
     private final EditAnnFragment view;
     private IAnnouncementModel notice;
 
-    /** notice: what the editor starts with, or null */
     public EditAnnPresenter(EditAnnFragment view, IAnnouncementModel notice) {
         this.view = view;
         this.notice = notice;
