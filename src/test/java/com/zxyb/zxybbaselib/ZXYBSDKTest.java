@@ -303,6 +303,9 @@ public class ZXYBSDKTest {
         assertEquals(new RectF(0, 175, 100, 225), ZXYBSDK.XYSetWorkRegion(0, 100, 100, 300, true));
         assertThrows(IllegalArgumentException.class, () -> ZXYBSDK.XYSetWorkRegion(5, 0, 4, 1, false));
         ZXYBSDK.connectType = 1;
+        b.a().j = 1;
+        b.a().i = 1;
+        assertEquals(new RectF(20, 10, 30, 20), ZXYBSDK.XYSetWorkRegion(10, 10, 40, 20, true));
         assertThrows(IllegalArgumentException.class, () -> ZXYBSDK.XYSetWorkRegion(0, 5, 1, 4, false));
     }
 }

@@ -178,7 +178,7 @@ public class AnnouncementWindow extends BaseWindow implements AnnouncementContra
     private void showFragment(Fragment fragment) {
         mFragmentManager.beginTransaction()
                 .add(R.id.fl_announcement, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     protected void removeFragment(Fragment fragment) {
@@ -188,8 +188,8 @@ public class AnnouncementWindow extends BaseWindow implements AnnouncementContra
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         transaction.remove(fragment);
-        // Removal tolerates state loss, so it can run after the host has saved its state; adding
-        // uses plain commit.
+        // Removal, like adding, tolerates state loss, so it can run after the host has saved its
+        // state.
         transaction.commitAllowingStateLoss();
     }
 

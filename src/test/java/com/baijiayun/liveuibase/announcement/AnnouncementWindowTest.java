@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementWindowTest {
-    final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    final ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+    final FragmentActivity activity = host.get();
     LiveRoom room;
     AnnouncementWindow window;
     int dismissed;
@@ -103,6 +105,9 @@ public class AnnouncementWindowTest {
         room.changeAnnouncement(0, "", "");
         idle();
         assertTrue(shown() instanceof BlankTipsFragment);
+        host.pause().stop();
+        room.changeAnnouncement(0, "In the background", "");
+        idle();
     }
 
     @Test
