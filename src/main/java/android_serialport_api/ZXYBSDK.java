@@ -38,13 +38,10 @@ public class ZXYBSDK {
         int re = -1;
         d ble;
         ble = d.c();
-        // Returns -1 when total is 0 or less, or when current is not below total.
         if (current < total && total > 0) {
             ble.J = total;
             ble.E = 0;
             ble.F = 1;
-            // The three counters are reset before a(current) is called. The resume point D is
-            // stored only when a(current) succeeds and response is positive.
             if (ble.a(current)) {
                 re = 0;
                 if (response > 0) {
@@ -62,9 +59,6 @@ public class ZXYBSDK {
             case 0:
                 d ble = d.c();
                 ble.e();
-                // The state is set to 4 before b() runs, and the device info is cleared
-                // afterwards, so XYGetDeviceInfo returns null until a new connection fills it in
-                // again.
                 ble.i = 4;
                 ble.b();
                 ble.j = null;
@@ -78,9 +72,6 @@ public class ZXYBSDK {
         b serial = b.a();
         Log.e("close", "close: ");
         try {
-            // m is cleared before the streams close, so the read loop started in XYOpenSeralPort
-            // can see that it should stop. Each stream is set to null after it closes so that a
-            // repeated call skips it.
             serial.m = false;
             if (serial.b_3 != null) {
                 serial.b_3.close();
@@ -93,8 +84,6 @@ public class ZXYBSDK {
                 serial.c = null;
             }
             if (serial.a_4 != null) {
-                // The port's own close has its own try block, so a failure there still lets a_4 be
-                // set to null.
                 try {
                     Log.e("close", "close:mSerialPort 1111111 ");
                     serial.a_4.close();
@@ -109,7 +98,6 @@ public class ZXYBSDK {
             e.printStackTrace();
             Log.e("close", "close:Exception ");
         }
-        // Always returns 0, even when closing fails.
         return 0;
     }
 
@@ -120,7 +108,6 @@ public class ZXYBSDK {
             case 2:
                 return f.c().t;
         }
-        // Any type other than 0 or 2 falls back to the serial device info.
         return b.a().o;
     }
 
@@ -128,8 +115,6 @@ public class ZXYBSDK {
         int re = 1;
         switch (type) {
             case 0:
-                // The BLE path returns 0 when a context, manager or adapter is missing, and 1 only
-                // once the adapter is obtained.
                 re = 0;
                 connectType = 0;
                 // Initializes the Bluetooth adapter and switches Bluetooth on if it is disabled.
@@ -142,8 +127,6 @@ public class ZXYBSDK {
                 }
                 ble.b = ble.a_4.getAdapter();
                 if (ble.b == null) return re;
-                // This only asks the adapter to turn on. The adapter may still be off when the
-                // method returns.
                 if (!ble.b.isEnabled()) ble.b.enable();
                 ble.l = new RectF(0, 0, 0, 0);
                 return 1;
@@ -161,11 +144,7 @@ public class ZXYBSDK {
                 filter.addAction("ZXYB.USB.PERMISSION");
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-                // The receiver is registered on every call with type 2, and nothing in this class
-                // unregisters it.
                 context.registerReceiver(usb.i, filter);
-                // The pool has two fixed threads and an unbounded queue, so extra tasks wait
-                // instead of being rejected.
                 usb.h = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
                 re = 1;
                 break;
@@ -181,7 +160,6 @@ public class ZXYBSDK {
         ble.e();
         if (ble.b == null) return -1;
         if (TextUtils.isEmpty(s)) return -1;
-        // The adapter is already known to be non-null here, so only a disabled adapter yields -4.
         if (ble.b == null || !ble.b.isEnabled())
             return -4;
         ble.i = -1;
@@ -199,7 +177,6 @@ public class ZXYBSDK {
             case 1:
                 port = "/dev/ttyS1";
                 break;
-            // Any port number other than 1 opens /dev/ttyS2.
             default:
                 port = "/dev/ttyS2";
                 break;
@@ -221,8 +198,6 @@ public class ZXYBSDK {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("test", "writeSerialData: printStackTrace");
-            // Returns -2 on an I/O failure. Streams that were assigned before the failure are
-            // kept.
             return -2;
         }
         return 0;
@@ -238,8 +213,6 @@ public class ZXYBSDK {
         Iterator<String> deviceIterator = deviceList.keySet().iterator();
         while (deviceIterator.hasNext()) {
             UsbDevice device = deviceList.get(deviceIterator.next());
-            // The vendor and product IDs depend only on i, so they are the same for every device
-            // in the list. An unsupported i throws only when at least one device is attached.
             switch (i) {
                 case 4:
                     vendorId = 12267;
@@ -272,7 +245,6 @@ public class ZXYBSDK {
                 break;
             }
         }
-        // Returns -1 when the manager is missing or no attached device matches.
         return re;
     }
 
@@ -299,22 +271,12 @@ public class ZXYBSDK {
                     // fit the device's aspect ratio, centred in the region
                     float width = x_2 - x;
                     float height = y_2 - y;
-                    // The aspect ratio is ble.g divided by ble.f, both floats. A zero divisor gives
-                    // Infinity or NaN, so the branch choice below depends on those fields being
-                    // set before this call.
                     float aspect = ble.g / ble.f;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
-                        // Width is the limiting side: the fitted width is height * aspect, and
-                        // left is x plus the horizontal margin. For x=100, y=0, x_2=500, y_2=200
-                        // with aspect 1, left=200 and right=400, centred in the requested region.
                         rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
-                        // Height is the limiting side: the fitted height is width / aspect, and
-                        // top is y plus the vertical margin. A region wider
-                        // than it is tall never reaches this branch unless the aspect ratio
-                        // exceeds its own width to height ratio.
                         rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
                     }
                 }
@@ -373,18 +335,13 @@ public class ZXYBSDK {
 
     public static void XYsetWorkState(boolean onPen) {
         if (!onPen) {
-            // The flag p is set only when the write returns 0, so a failed write leaves it
-            // unchanged.
             if (b.a().b("FEFE7500000000") == 0) {
                 b.a().p = true;
             }
         } else {
             b.a().b("FEFE7600000000");
-            // The device-info request is sent only while no serial number is known yet, so a
-            // device that already reported one is not queried again.
             if (b.a().o == null || b.a().o.serialnum == null)
                 b.a().b("FEFE0400000000");
-            // The post runs c on the main thread about 10 ms after the two commands are written.
             new Handler(Looper.getMainLooper()).postDelayed(new c(), 10);
         }
     }
@@ -434,8 +391,6 @@ public class ZXYBSDK {
     public static void setScanCallBack(XYScanDeviceCallback xyScanDeviceCallback) {
         d ble = d.c();
         if (xyScanDeviceCallback == null) {
-            // A null argument clears every registered scan callback. A callback that is already
-            // present is not added again.
             ble.m.clear();
         } else if (!ble.m.containsKey(xyScanDeviceCallback)) {
             ble.m.put(xyScanDeviceCallback, xyScanDeviceCallback);
@@ -495,8 +450,6 @@ public class ZXYBSDK {
     }
 
     public static void stopScan() {
-        // The scanning flag e is checked first, so calling this when no scan is running has no
-        // effect.
         if (d.c().e) {
             d.c().e();
         }
