@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The serial link to the pad. */
-public class b extends a {
+public class b extends PadLink {
     static b x;
 
     public SerialPort a_4;
@@ -39,17 +39,17 @@ public class b extends a {
 
     /** Reads frames from the port while m is set. */
     public final Runnable s = () -> {
-        a(u, 2);
+        notifyState(u, 2);
         byte[] fr = new byte[7];
         try {
             DataInputStream in = new DataInputStream(c);
             while (m) {
                 in.readFully(fr);
-                a(fr);
+                onFrame(fr);
             }
         } catch (IOException ignored) {
         }
-        a(u, 0);
+        notifyState(u, 0);
     };
 
     public static synchronized b a() {
@@ -60,19 +60,19 @@ public class b extends a {
     }
 
     @Override
-    void a(byte[] fr) {
-        switch (b(fr)) {
+    void onFrame(byte[] fr) {
+        switch (command(fr)) {
             case 0x76:
                 j = x(fr);
                 i = y(fr);
                 break;
             case 0x04:
-                o = e(fr);
+                o = deviceInfo(fr);
                 break;
             case 0x01:
             case 0x02:
                 if (!p) {
-                    a(t, fr, q ? null : k, j, i);
+                    sendPoint(t, fr, q ? null : k, j, i);
                 }
         }
     }
@@ -83,7 +83,7 @@ public class b extends a {
             return -1;
         }
         try {
-            b_3.write(d(hex));
+            b_3.write(bytes(hex));
             return 0;
         } catch (IOException e) {
             return -1;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /** The Bluetooth LE link to the pad. */
-public class d extends a {
+public class d extends PadLink {
     static d x;
 
     public BluetoothManager a_4;
@@ -64,7 +64,7 @@ public class d extends a {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             }
-            a(n, newState);
+            notifyState(n, newState);
         }
 
         @Override
@@ -95,7 +95,7 @@ public class d extends a {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic ch, byte[] value) {
             for (int k = 0; k + 7 <= value.length; k += 7) {
-                a(Arrays.copyOfRange(value, k, k + 7));
+                onFrame(Arrays.copyOfRange(value, k, k + 7));
             }
         }
     };
@@ -108,22 +108,22 @@ public class d extends a {
     }
 
     @Override
-    void a(byte[] fr) {
-        switch (b(fr)) {
+    void onFrame(byte[] fr) {
+        switch (command(fr)) {
             case 0x76:
                 g = x(fr);
                 f = y(fr);
                 break;
             case 0x04:
-                j = e(fr);
+                j = deviceInfo(fr);
                 break;
             case 0x78:
                 if (p != null) {
-                    p.onStorageCount((int) c(fr));
+                    p.onStorageCount((int) data(fr));
                 }
                 break;
             case 0x79:
-                int page = (int) c(fr);
+                int page = (int) data(fr);
                 if (p != null) {
                     p.onStoragePage(page, h.toByteArray());
                 }
@@ -138,7 +138,7 @@ public class d extends a {
             case 0x01:
             case 0x02:
                 if (F != 1) {
-                    a(o, fr, l, g, f);
+                    sendPoint(o, fr, l, g, f);
                 } else if (++E > D) {
                     h.write(fr, 0, 7);
                 }
@@ -167,7 +167,7 @@ public class d extends a {
         if (c == null || k == null) {
             return false;
         }
-        k.setValue(d(hex));
+        k.setValue(bytes(hex));
         return c.writeCharacteristic(k);
     }
 

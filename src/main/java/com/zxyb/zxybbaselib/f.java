@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The USB link to the pad. */
-public class f extends a {
+public class f extends PadLink {
     static f x;
 
     public UsbManager b;
@@ -64,18 +64,18 @@ public class f extends a {
     }
 
     @Override
-    void a(byte[] fr) {
-        switch (b(fr)) {
+    void onFrame(byte[] fr) {
+        switch (command(fr)) {
             case 0x76:
                 q = x(fr);
                 p = y(fr);
                 break;
             case 0x04:
-                t = e(fr);
+                t = deviceInfo(fr);
                 break;
             case 0x01:
             case 0x02:
-                a(v, fr, r, q, p);
+                sendPoint(v, fr, r, q, p);
         }
     }
 
@@ -98,11 +98,11 @@ public class f extends a {
         h.execute(() -> {
             ByteBuffer fr = ByteBuffer.allocate(7);
             while (e == conn && in.queue(fr) && conn.requestWait() == in) {
-                a(fr.array());
+                onFrame(fr.array());
                 fr.clear();
             }
         });
-        a(w, 2);
+        notifyState(w, 2);
         a("FEFE7600000000");
         a("FEFE0400000000");
     }
@@ -114,13 +114,13 @@ public class f extends a {
             e = null;
             j.close();
             conn.close();
-            a(w, 0);
+            notifyState(w, 0);
         }
     }
 
     /** Writes a command given in hex to the pad. */
     void a(String hex) {
-        byte[] cmd = d(hex);
+        byte[] cmd = bytes(hex);
         e.bulkTransfer(g, cmd, cmd.length, 1000);
     }
 
