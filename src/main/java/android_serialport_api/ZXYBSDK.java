@@ -15,10 +15,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zxyb.zxybbaselib.b;
+import com.zxyb.zxybbaselib.SerialLink;
 import com.zxyb.zxybbaselib.ble.listener.XYScanDeviceCallback;
 import com.zxyb.zxybbaselib.ble.listener.XYStoragePageCallback;
-import com.zxyb.zxybbaselib.c;
+import com.zxyb.zxybbaselib.ResumePoints;
 import com.zxyb.zxybbaselib.d;
 import com.zxyb.zxybbaselib.f;
 
@@ -69,30 +69,30 @@ public class ZXYBSDK {
                 break;
         }
         // the serial port is always released, whatever the connection type
-        b serial = b.a();
+        SerialLink serial = SerialLink.get();
         Log.e("close", "close: ");
         try {
-            serial.m = false;
-            if (serial.b_3 != null) {
-                serial.b_3.close();
+            serial.reading = false;
+            if (serial.outputStream != null) {
+                serial.outputStream.close();
                 Log.e("close", "close:mOutputStream ");
-                serial.b_3 = null;
+                serial.outputStream = null;
             }
-            if (serial.c != null) {
-                serial.c.close();
+            if (serial.inputStream != null) {
+                serial.inputStream.close();
                 Log.e("close", "close:mInputStream ");
-                serial.c = null;
+                serial.inputStream = null;
             }
-            if (serial.a_4 != null) {
+            if (serial.serialPort != null) {
                 try {
                     Log.e("close", "close:mSerialPort 1111111 ");
-                    serial.a_4.close();
+                    serial.serialPort.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("close", "close:mSerialPort22222222 ");
                 }
                 Log.e("close", "close:mSerialPort ");
-                serial.a_4 = null;
+                serial.serialPort = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class ZXYBSDK {
             case 2:
                 return f.c().t;
         }
-        return b.a().o;
+        return SerialLink.get().info;
     }
 
     public static int XYInit(Context context, int type) {
@@ -181,19 +181,20 @@ public class ZXYBSDK {
                 port = "/dev/ttyS2";
                 break;
         }
-        b.a().q = zxData;
+        SerialLink.get().zxData = zxData;
         try {
             SerialPort serialPort = new SerialPort(new File(port), 115200, 0);
-            b.a().a_4 = serialPort;
-            b.a().b_3 = b.a().a_4.getOutputStream();
-            b.a().c = b.a().a_4.getInputStream();
+            SerialLink.get().serialPort = serialPort;
+            SerialLink.get().outputStream = SerialLink.get().serialPort.getOutputStream();
+            SerialLink.get().inputStream = SerialLink.get().serialPort.getInputStream();
 
-            // m must be true before the reader task starts, or its loop would end straight away.
-            b.a().m = true;
-            b.a().r.execute(b.a().s);
+            // reading must be true before the reader task starts, or its loop would end straight
+            // away.
+            SerialLink.get().reading = true;
+            SerialLink.get().executor.execute(SerialLink.get().reader);
             Log.e("test", "writeSerialData: start");
-            b.a().b("FEFE7600000000");
-            b.a().b("FEFE0400000000");
+            SerialLink.get().write("FEFE7600000000");
+            SerialLink.get().write("FEFE0400000000");
             Log.e("test", "writeSerialData: write");
         } catch (IOException e) {
             e.printStackTrace();
@@ -307,7 +308,7 @@ public class ZXYBSDK {
                 return rectF;
             }
             default: {
-                b serial = b.a();
+                SerialLink serial = SerialLink.get();
                 if (x > x_2) {
                     throw new IllegalArgumentException("left must left < right ");
                 }
@@ -315,11 +316,11 @@ public class ZXYBSDK {
                     throw new IllegalArgumentException("top must top < bottom ");
                 }
                 RectF rectF = new RectF(x, y, x_2, y_2);
-                serial.k = rectF;
+                serial.workRegion = rectF;
                 if (ratio) {
                     float width = x_2 - x;
                     float height = y_2 - y;
-                    float aspect = serial.j / serial.i;
+                    float aspect = serial.width / serial.height;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
                         rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
@@ -335,14 +336,14 @@ public class ZXYBSDK {
 
     public static void XYsetWorkState(boolean onPen) {
         if (!onPen) {
-            if (b.a().b("FEFE7500000000") == 0) {
-                b.a().p = true;
+            if (SerialLink.get().write("FEFE7500000000") == 0) {
+                SerialLink.get().stopped = true;
             }
         } else {
-            b.a().b("FEFE7600000000");
-            if (b.a().o == null || b.a().o.serialnum == null)
-                b.a().b("FEFE0400000000");
-            new Handler(Looper.getMainLooper()).postDelayed(new c(), 10);
+            SerialLink.get().write("FEFE7600000000");
+            if (SerialLink.get().info == null || SerialLink.get().info.serialnum == null)
+                SerialLink.get().write("FEFE0400000000");
+            new Handler(Looper.getMainLooper()).postDelayed(new ResumePoints(), 10);
         }
     }
 
@@ -367,7 +368,7 @@ public class ZXYBSDK {
             case 1:
             default:
                 if (xyEnvNotifyProcCallback != null) {
-                    b.a().u.remove(xyEnvNotifyProcCallback);
+                    SerialLink.get().envCallbacks.remove(xyEnvNotifyProcCallback);
                 }
         }
     }
@@ -413,7 +414,7 @@ public class ZXYBSDK {
                 break;
         }
         // The serial transport always receives the data callback, whatever the connection type.
-        b.a().t = xyDataAvailableCallback;
+        SerialLink.get().dataCallback = xyDataAvailableCallback;
     }
 
     public static void setXYEnvCallBack(XYEnvNotifyProcCallback xyEnvNotifyProcCallback) {
@@ -438,11 +439,11 @@ public class ZXYBSDK {
             // fall through
             case 1:
             default: {
-                b serial = b.a();
+                SerialLink serial = SerialLink.get();
                 if (xyEnvNotifyProcCallback == null) {
-                    serial.u.clear();
-                } else if (!serial.u.containsKey(xyEnvNotifyProcCallback)) {
-                    serial.u.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
+                    serial.envCallbacks.clear();
+                } else if (!serial.envCallbacks.containsKey(xyEnvNotifyProcCallback)) {
+                    serial.envCallbacks.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
                     Log.e("test", "setXyEnvNotifyProcCallback: +1");
                 }
             }

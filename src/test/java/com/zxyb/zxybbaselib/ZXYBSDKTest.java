@@ -60,7 +60,7 @@ public class ZXYBSDKTest {
 
     @Before
     public void reset() {
-        b.x = null;
+        SerialLink.instance = null;
         d.x = null;
         f.x = null;
     }
@@ -275,7 +275,7 @@ public class ZXYBSDKTest {
         ZXYBSDK.XYsetWorkState(false);
         pad.write(fr(1, 1));
         pad.write(fr(4, 7));
-        while (b.a().o == null) {
+        while (SerialLink.get().info == null) {
             Thread.sleep(5);
         }
         ZXYBSDK.XYsetWorkState(true);
@@ -303,8 +303,8 @@ public class ZXYBSDKTest {
         assertEquals(new RectF(0, 175, 100, 225), ZXYBSDK.XYSetWorkRegion(0, 100, 100, 300, true));
         assertThrows(IllegalArgumentException.class, () -> ZXYBSDK.XYSetWorkRegion(5, 0, 4, 1, false));
         ZXYBSDK.connectType = 1;
-        b.a().j = 1;
-        b.a().i = 1;
+        SerialLink.get().width = 1;
+        SerialLink.get().height = 1;
         assertEquals(new RectF(20, 10, 30, 20), ZXYBSDK.XYSetWorkRegion(10, 10, 40, 20, true));
         assertThrows(IllegalArgumentException.class, () -> ZXYBSDK.XYSetWorkRegion(0, 5, 1, 4, false));
     }
