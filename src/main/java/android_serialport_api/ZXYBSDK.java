@@ -19,7 +19,7 @@ import com.zxyb.zxybbaselib.SerialLink;
 import com.zxyb.zxybbaselib.ble.listener.XYScanDeviceCallback;
 import com.zxyb.zxybbaselib.ble.listener.XYStoragePageCallback;
 import com.zxyb.zxybbaselib.ResumePoints;
-import com.zxyb.zxybbaselib.d;
+import com.zxyb.zxybbaselib.BleLink;
 import com.zxyb.zxybbaselib.f;
 
 import java.io.File;
@@ -36,17 +36,17 @@ public class ZXYBSDK {
 
     public static int LoadStoragePages(int total, int current, int response) {
         int re = -1;
-        d ble;
-        ble = d.c();
+        BleLink ble;
+        ble = BleLink.get();
         if (current < total && total > 0) {
-            ble.J = total;
-            ble.E = 0;
-            ble.F = 1;
-            if (ble.a(current)) {
+            ble.pageCount = total;
+            ble.frameCount = 0;
+            ble.loading = 1;
+            if (ble.requestPage(current)) {
                 re = 0;
                 if (response > 0) {
                     Log.e("断点续传", "开始:" + response);
-                    ble.D = response;
+                    ble.resumePoint = response;
                 }
             }
             return re;
@@ -57,11 +57,11 @@ public class ZXYBSDK {
     public static int XYClose() {
         switch (connectType) {
             case 0:
-                d ble = d.c();
-                ble.e();
-                ble.i = 4;
-                ble.b();
-                ble.j = null;
+                BleLink ble = BleLink.get();
+                ble.stopScan();
+                ble.state = 4;
+                ble.closeGatt();
+                ble.info = null;
                 f.c().a();
                 break;
             case 2:
@@ -104,7 +104,7 @@ public class ZXYBSDK {
     public static ZXYBDeviceInfo XYGetDeviceInfo() {
         switch (connectType) {
             case 0:
-                return d.c().j;
+                return BleLink.get().info;
             case 2:
                 return f.c().t;
         }
@@ -119,16 +119,16 @@ public class ZXYBSDK {
                 connectType = 0;
                 // Initializes the Bluetooth adapter and switches Bluetooth on if it is disabled.
                 if (context == null) return re;
-                d ble = d.c();
-                ble.d_2 = context;
-                if (ble.a_4 == null) {
-                    ble.a_4 = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-                    if (ble.a_4 == null) return re;
+                BleLink ble = BleLink.get();
+                ble.context = context;
+                if (ble.manager == null) {
+                    ble.manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+                    if (ble.manager == null) return re;
                 }
-                ble.b = ble.a_4.getAdapter();
-                if (ble.b == null) return re;
-                if (!ble.b.isEnabled()) ble.b.enable();
-                ble.l = new RectF(0, 0, 0, 0);
+                ble.adapter = ble.manager.getAdapter();
+                if (ble.adapter == null) return re;
+                if (!ble.adapter.isEnabled()) ble.adapter.enable();
+                ble.workRegion = new RectF(0, 0, 0, 0);
                 return 1;
             case 1:
                 //TODO 串口通讯
@@ -156,18 +156,18 @@ public class ZXYBSDK {
     }
 
     public static int XYOpenBle(String s) {
-        d ble = d.c();
-        ble.e();
-        if (ble.b == null) return -1;
+        BleLink ble = BleLink.get();
+        ble.stopScan();
+        if (ble.adapter == null) return -1;
         if (TextUtils.isEmpty(s)) return -1;
-        if (ble.b == null || !ble.b.isEnabled())
+        if (ble.adapter == null || !ble.adapter.isEnabled())
             return -4;
-        ble.i = -1;
-        ble.b();
-        BluetoothDevice device = ble.b.getRemoteDevice(s);
+        ble.state = -1;
+        ble.closeGatt();
+        BluetoothDevice device = ble.adapter.getRemoteDevice(s);
         if (device == null) return -1;
         //直接连接 设备
-        ble.c = device.connectGatt(ble.d_2, false, ble.v);
+        ble.gatt = device.connectGatt(ble.context, false, ble.gattCallback);
         return 0;
     }
 
@@ -251,7 +251,7 @@ public class ZXYBSDK {
 
     public static void XYQueryStorege() {
         //查询 已有存储
-        d.c().a("FEFE7800000000");
+        BleLink.get().write("FEFE7800000000");
     }
 
     public static RectF XYSetWorkRegion(int x, int y, int x_2, int y_2, boolean ratio) {
@@ -259,7 +259,7 @@ public class ZXYBSDK {
         switch (connectType) {
             case 0: {
                 //修正 数据 并保存手写区域信息
-                d ble = d.c();
+                BleLink ble = BleLink.get();
                 if (x > x_2) {
                     throw new IllegalArgumentException("must left < right  ");
                 }
@@ -267,12 +267,12 @@ public class ZXYBSDK {
                     throw new IllegalArgumentException("must bottom < top  ");
                 }
                 RectF rectF = new RectF(x, y, x_2, y_2);
-                ble.l = rectF;
+                ble.workRegion = rectF;
                 if (ratio) {
                     // fit the device's aspect ratio, centred in the region
                     float width = x_2 - x;
                     float height = y_2 - y;
-                    float aspect = ble.g / ble.f;
+                    float aspect = ble.width / ble.height;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
                         rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
@@ -349,7 +349,7 @@ public class ZXYBSDK {
 
     public static void removeScanCallBack(XYScanDeviceCallback xyScanDeviceCallback) {
         if (xyScanDeviceCallback != null) {
-            d.c().m.remove(xyScanDeviceCallback);
+            BleLink.get().scanCallbacks.remove(xyScanDeviceCallback);
         }
     }
 
@@ -357,7 +357,7 @@ public class ZXYBSDK {
         switch (connectType) {
             case 0:
                 if (xyEnvNotifyProcCallback != null) {
-                    d.c().n.remove(xyEnvNotifyProcCallback);
+                    BleLink.get().envCallbacks.remove(xyEnvNotifyProcCallback);
                 }
                 // fall through
             case 2:
@@ -374,39 +374,39 @@ public class ZXYBSDK {
     }
 
     public static void scanBluetool() {
-        d ble = d.c();
+        BleLink ble = BleLink.get();
         //有 蓝牙 模块 不支持 蓝牙 4.0
-        if (ble.d_2 != null && ble.d_2.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            ble.e();
-            ble.e = true;
-            ble.b.startLeScan(ble.q);
+        if (ble.context != null && ble.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            ble.stopScan();
+            ble.scanning = true;
+            ble.adapter.startLeScan(ble.scanCallback);
             //扫描 回调
-            Iterator iter = ble.m.keySet().iterator();
+            Iterator iter = ble.scanCallbacks.keySet().iterator();
             while (iter.hasNext()) {
                 Object key = iter.next();
-                ((XYScanDeviceCallback) ble.m.get(key)).onStartScan();
+                ((XYScanDeviceCallback) ble.scanCallbacks.get(key)).onStartScan();
             }
         }
     }
 
     public static void setScanCallBack(XYScanDeviceCallback xyScanDeviceCallback) {
-        d ble = d.c();
+        BleLink ble = BleLink.get();
         if (xyScanDeviceCallback == null) {
-            ble.m.clear();
-        } else if (!ble.m.containsKey(xyScanDeviceCallback)) {
-            ble.m.put(xyScanDeviceCallback, xyScanDeviceCallback);
+            ble.scanCallbacks.clear();
+        } else if (!ble.scanCallbacks.containsKey(xyScanDeviceCallback)) {
+            ble.scanCallbacks.put(xyScanDeviceCallback, xyScanDeviceCallback);
         }
     }
 
     public static void setStoragePageCallback(XYStoragePageCallback xyStoragePageCallback) {
-        d.c().p = xyStoragePageCallback;
+        BleLink.get().storagePageCallback = xyStoragePageCallback;
     }
 
     public static void setXYDataCallBack(XYDataAvailableCallback xyDataAvailableCallback) {
         switch (connectType) {
             case 0:
                 // With BLE, the USB transport also receives the callback.
-                d.c().o = xyDataAvailableCallback;
+                BleLink.get().dataCallback = xyDataAvailableCallback;
                 f.c().v = xyDataAvailableCallback;
                 break;
             case 2:
@@ -420,11 +420,11 @@ public class ZXYBSDK {
     public static void setXYEnvCallBack(XYEnvNotifyProcCallback xyEnvNotifyProcCallback) {
         switch (connectType) {
             case 0: {
-                d ble = d.c();
+                BleLink ble = BleLink.get();
                 if (xyEnvNotifyProcCallback == null) {
-                    ble.n.clear();
-                } else if (!ble.n.containsKey(xyEnvNotifyProcCallback)) {
-                    ble.n.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
+                    ble.envCallbacks.clear();
+                } else if (!ble.envCallbacks.containsKey(xyEnvNotifyProcCallback)) {
+                    ble.envCallbacks.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
                 }
             }
             // fall through
@@ -451,8 +451,8 @@ public class ZXYBSDK {
     }
 
     public static void stopScan() {
-        if (d.c().e) {
-            d.c().e();
+        if (BleLink.get().scanning) {
+            BleLink.get().stopScan();
         }
     }
 }

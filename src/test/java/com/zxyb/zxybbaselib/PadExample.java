@@ -21,8 +21,8 @@ public class PadExample {
         ZXYBSDK.setXYEnvCallBack(state -> System.out.println("state " + state));
         ZXYBSDKTest.pad();
         ZXYBSDK.XYOpenBle(ADDRESS);
-        shadowOf(d.c().c).notifyConnection(ADDRESS);
-        ZXYBSDKTest.notify(d.c().c, fr(0x76, 1000 << 16 | 500), fr(4, 0x12AB34CDL), fr(1, 100 << 16 | 50), fr(2, 120 << 16 | 60));
+        shadowOf(BleLink.get().gatt).notifyConnection(ADDRESS);
+        ZXYBSDKTest.notify(BleLink.get().gatt, fr(0x76, 1000 << 16 | 500), fr(4, 0x12AB34CDL), fr(1, 100 << 16 | 50), fr(2, 120 << 16 | 60));
         System.out.println("device " + ZXYBSDK.XYGetDeviceInfo().serialnum);
         ZXYBSDK.XYClose();
     }

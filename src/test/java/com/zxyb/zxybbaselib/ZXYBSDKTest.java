@@ -61,7 +61,7 @@ public class ZXYBSDKTest {
     @Before
     public void reset() {
         SerialLink.instance = null;
-        d.x = null;
+        BleLink.instance = null;
         f.x = null;
     }
 
@@ -86,7 +86,7 @@ public class ZXYBSDKTest {
         in.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
         svc.addCharacteristic(in);
         svc.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        shadowOf(d.c().b.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(g -> {
+        shadowOf(BleLink.get().adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(g -> {
             shadowOf(g).addDiscoverableService(svc);
             shadowOf(g).allowCharacteristicNotification(in);
         });
@@ -97,7 +97,7 @@ public class ZXYBSDKTest {
         listen(0);
         BluetoothGattCharacteristic in = pad();
         assertEquals(0, ZXYBSDK.XYOpenBle(ADDRESS));
-        BluetoothGatt gatt = d.c().c;
+        BluetoothGatt gatt = BleLink.get().gatt;
         shadowOf(gatt).notifyConnection(ADDRESS);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, in.getDescriptors().get(0).getValue());
         return gatt;
@@ -105,7 +105,7 @@ public class ZXYBSDKTest {
 
     static void notify(BluetoothGatt gatt, byte[]... frames) {
         for (byte[] frame : frames) {
-            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, d.c().k, frame);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, BleLink.get().commandCharacteristic, frame);
         }
     }
 
@@ -113,9 +113,9 @@ public class ZXYBSDKTest {
     public void initPicksTheLink() {
         assertEquals(0, ZXYBSDK.XYInit(null, 0));
         assertEquals(1, ZXYBSDK.XYInit(cx, 0));
-        shadowOf(d.c().b).setEnabled(false);
+        shadowOf(BleLink.get().adapter).setEnabled(false);
         ZXYBSDK.XYInit(cx, 0);
-        assertTrue(d.c().b.isEnabled());
+        assertTrue(BleLink.get().adapter.isEnabled());
         assertEquals(1, ZXYBSDK.XYInit(cx, 2));
     }
 
@@ -134,9 +134,9 @@ public class ZXYBSDKTest {
         };
         ZXYBSDK.setScanCallBack(cb);
         ZXYBSDK.scanBluetool();
-        shadowOf(d.c().b).getSingleLeScanCallback().onLeScan(d.c().b.getRemoteDevice(ADDRESS), -40, new byte[0]);
+        shadowOf(BleLink.get().adapter).getSingleLeScanCallback().onLeScan(BleLink.get().adapter.getRemoteDevice(ADDRESS), -40, new byte[0]);
         ZXYBSDK.stopScan();
-        assertTrue(shadowOf(d.c().b).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf(BleLink.get().adapter).getLeScanCallbacks().isEmpty());
         ZXYBSDK.removeScanCallBack(cb);
         ZXYBSDK.scanBluetool();
         assertEquals(Arrays.asList("start", ADDRESS + " -40"), new ArrayList<>(got));
@@ -146,9 +146,9 @@ public class ZXYBSDKTest {
     public void bleLinkDecodesFramesIntoTheRegionAndCloses() throws Exception {
         ZXYBSDK.XYInit(cx, 0);
         assertEquals(-1, ZXYBSDK.XYOpenBle(""));
-        shadowOf(d.c().b).setEnabled(false);
+        shadowOf(BleLink.get().adapter).setEnabled(false);
         assertEquals(-4, ZXYBSDK.XYOpenBle(ADDRESS));
-        shadowOf(d.c().b).setEnabled(true);
+        shadowOf(BleLink.get().adapter).setEnabled(true);
         BluetoothGatt gatt = openBle();
         assertArrayEquals(fr(4, 0), shadowOf(gatt).getLatestWrittenBytes());
         notify(gatt, fr(0x76, 1000 << 16 | 500), fr(4, 0x12AB34CDL), fr(1, 100 << 16 | 50));
@@ -184,7 +184,7 @@ public class ZXYBSDKTest {
         notify(gatt, fr(1, 1), fr(1, 2), fr(0x79, 0));
         assertArrayEquals(fr(0x79, 1), shadowOf(gatt).getLatestWrittenBytes());
         notify(gatt, fr(2, 3), fr(0x79, 1));
-        assertEquals(0, d.c().F);
+        assertEquals(0, BleLink.get().loading);
         assertEquals(Arrays.asList("count 2", "0: " + Arrays.toString(fr(1, 2)), "1: " + Arrays.toString(fr(2, 3))), pages);
         assertEquals("[state 2]", got.toString());
     }
@@ -294,8 +294,8 @@ public class ZXYBSDKTest {
     @Test
     public void workRegionIsFittedInsideTheRequestedOne() {
         ZXYBSDK.connectType = 0;
-        d.c().g = 1;
-        d.c().f = 1;
+        BleLink.get().width = 1;
+        BleLink.get().height = 1;
         assertEquals(new RectF(200, 0, 400, 200), ZXYBSDK.XYSetWorkRegion(100, 0, 500, 200, true));
         ZXYBSDK.connectType = 2;
         f.c().q = 2;

@@ -24,62 +24,58 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /** The Bluetooth LE link to the pad. */
-public class d extends PadLink {
-    static d x;
+public class BleLink extends PadLink {
+    static BleLink instance;
 
-    public BluetoothManager a_4;
-    public BluetoothAdapter b;
-    public BluetoothGatt c;
-    public Context d_2;
-    /** true while a scan runs */
-    public boolean e;
-    /** the pad's height and width, from its 76 answer */
-    public float f, g;
+    public BluetoothManager manager;
+    public BluetoothAdapter adapter;
+    public BluetoothGatt gatt;
+    public Context context;
+    public boolean scanning;
+    /** the pad's size, from its 76 answer */
+    public float height, width;
     /** the stored page's frames after the resume point */
-    final ByteArrayOutputStream h = new ByteArrayOutputStream();
-    /** the link's state */
-    public int i;
-    public ZXYBDeviceInfo j;
-    /** the characteristic that commands are written to */
-    BluetoothGattCharacteristic k;
-    /** the work region */
-    public RectF l;
-    public final HashMap<XYScanDeviceCallback, XYScanDeviceCallback> m = new HashMap<>();
-    public final HashMap<XYEnvNotifyProcCallback, XYEnvNotifyProcCallback> n = new HashMap<>();
-    public XYDataAvailableCallback o;
-    public XYStoragePageCallback p;
-    /** while loading stored pages: the resume point, the frames counted, 1 while loading, the pages in all */
-    public int D, E, F, J;
+    final ByteArrayOutputStream pageFrames = new ByteArrayOutputStream();
+    public int state;
+    public ZXYBDeviceInfo info;
+    BluetoothGattCharacteristic commandCharacteristic;
+    public RectF workRegion;
+    public final HashMap<XYScanDeviceCallback, XYScanDeviceCallback> scanCallbacks = new HashMap<>();
+    public final HashMap<XYEnvNotifyProcCallback, XYEnvNotifyProcCallback> envCallbacks = new HashMap<>();
+    public XYDataAvailableCallback dataCallback;
+    public XYStoragePageCallback storagePageCallback;
+    /** while loading stored pages: the frames to skip, the frames counted, 1 while loading, the pages in all */
+    public int resumePoint, frameCount, loading, pageCount;
 
-    public final BluetoothAdapter.LeScanCallback q = (device, rssi, rec) -> {
-        for (XYScanDeviceCallback cb : m.values()) {
+    public final BluetoothAdapter.LeScanCallback scanCallback = (device, rssi, rec) -> {
+        for (XYScanDeviceCallback cb : scanCallbacks.values()) {
             cb.onScanDevice(device, rssi);
         }
     };
 
-    public final BluetoothGattCallback v = new BluetoothGattCallback() {
+    public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            i = newState;
+            state = newState;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             }
-            notifyState(n, newState);
+            notifyState(envCallbacks, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothGattCharacteristic on = null;
-            k = null;
+            commandCharacteristic = null;
             for (BluetoothGattService s : gatt.getServices()) {
                 for (BluetoothGattCharacteristic ch : s.getCharacteristics()) {
                     int pr = ch.getProperties();
                     if (on == null && (pr & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         on = ch;
                     }
-                    if (k == null && (pr & (BluetoothGattCharacteristic.PROPERTY_WRITE
+                    if (commandCharacteristic == null && (pr & (BluetoothGattCharacteristic.PROPERTY_WRITE
                             | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
-                        k = ch;
+                        commandCharacteristic = ch;
                     }
                 }
             }
@@ -88,8 +84,8 @@ public class d extends PadLink {
                 ds.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(ds);
             }
-            a("FEFE7600000000");
-            a("FEFE0400000000");
+            write("FEFE7600000000");
+            write("FEFE0400000000");
         }
 
         @Override
@@ -100,80 +96,79 @@ public class d extends PadLink {
         }
     };
 
-    public static synchronized d c() {
-        if (x == null) {
-            x = new d();
+    public static synchronized BleLink get() {
+        if (instance == null) {
+            instance = new BleLink();
         }
-        return x;
+        return instance;
     }
 
     @Override
     void onFrame(byte[] fr) {
         switch (command(fr)) {
             case 0x76:
-                g = x(fr);
-                f = y(fr);
+                width = x(fr);
+                height = y(fr);
                 break;
             case 0x04:
-                j = deviceInfo(fr);
+                info = deviceInfo(fr);
                 break;
             case 0x78:
-                if (p != null) {
-                    p.onStorageCount((int) data(fr));
+                if (storagePageCallback != null) {
+                    storagePageCallback.onStorageCount((int) data(fr));
                 }
                 break;
             case 0x79:
                 int page = (int) data(fr);
-                if (p != null) {
-                    p.onStoragePage(page, h.toByteArray());
+                if (storagePageCallback != null) {
+                    storagePageCallback.onStoragePage(page, pageFrames.toByteArray());
                 }
-                E = 0;
-                D = 0;
-                if (page + 1 < J) {
-                    a(page + 1);
+                frameCount = 0;
+                resumePoint = 0;
+                if (page + 1 < pageCount) {
+                    requestPage(page + 1);
                 } else {
-                    F = 0;
+                    loading = 0;
                 }
                 break;
             case 0x01:
             case 0x02:
-                if (F != 1) {
-                    sendPoint(o, fr, l, g, f);
-                } else if (++E > D) {
-                    h.write(fr, 0, 7);
+                if (loading != 1) {
+                    sendPoint(dataCallback, fr, workRegion, width, height);
+                } else if (++frameCount > resumePoint) {
+                    pageFrames.write(fr, 0, 7);
                 }
         }
     }
 
-    /** Stops a running scan. */
-    public void e() {
-        if (e) {
-            b.stopLeScan(q);
+    public void stopScan() {
+        if (scanning) {
+            adapter.stopLeScan(scanCallback);
         }
-        e = false;
+        scanning = false;
     }
 
     /** Disconnects and closes the GATT. */
-    public void b() {
-        if (c != null) {
-            c.disconnect();
-            c.close();
-            c = null;
+    public void closeGatt() {
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+            gatt = null;
         }
     }
 
     /** Writes a command given in hex; true when the write was started. */
-    public boolean a(String hex) {
-        if (c == null || k == null) {
+    public boolean write(String hex) {
+        if (gatt == null || commandCharacteristic == null) {
             return false;
         }
-        k.setValue(bytes(hex));
-        return c.writeCharacteristic(k);
+        commandCharacteristic.setValue(bytes(hex));
+        return gatt.writeCharacteristic(commandCharacteristic);
     }
 
-    /** Asks for stored page p; true when the request was written. */
-    public boolean a(int page) {
-        h.reset();
-        return a(String.format("FEFE79%08X", page));
+    /** Asks for a stored page; true when the request was written. */
+    public boolean requestPage(int page) {
+        pageFrames.reset();
+        return write(String.format("FEFE79%08X", page));
     }
 }
