@@ -15,12 +15,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zxyb.zxybbaselib.BleLink;
+import com.zxyb.zxybbaselib.ResumePoints;
 import com.zxyb.zxybbaselib.SerialLink;
+import com.zxyb.zxybbaselib.UsbLink;
 import com.zxyb.zxybbaselib.ble.listener.XYScanDeviceCallback;
 import com.zxyb.zxybbaselib.ble.listener.XYStoragePageCallback;
-import com.zxyb.zxybbaselib.ResumePoints;
-import com.zxyb.zxybbaselib.BleLink;
-import com.zxyb.zxybbaselib.f;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,10 +62,10 @@ public class ZXYBSDK {
                 ble.state = 4;
                 ble.closeGatt();
                 ble.info = null;
-                f.c().a();
+                UsbLink.get().close();
                 break;
             case 2:
-                f.c().a();
+                UsbLink.get().close();
                 break;
         }
         // the serial port is always released, whatever the connection type
@@ -106,7 +106,7 @@ public class ZXYBSDK {
             case 0:
                 return BleLink.get().info;
             case 2:
-                return f.c().t;
+                return UsbLink.get().info;
         }
         return SerialLink.get().info;
     }
@@ -137,15 +137,15 @@ public class ZXYBSDK {
                 break;
             case 2:
                 connectType = 2;
-                f usb = f.c();
-                usb.c = context;
-                usb.b = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+                UsbLink usb = UsbLink.get();
+                usb.context = context;
+                usb.manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("ZXYB.USB.PERMISSION");
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-                context.registerReceiver(usb.i, filter);
-                usb.h = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                context.registerReceiver(usb.receiver, filter);
+                usb.executor = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
                 re = 1;
                 break;
             default:
@@ -206,9 +206,9 @@ public class ZXYBSDK {
 
     public static int XYOpenUsb(int i, boolean zxData) {
         int re = -1;
-        f usb = f.c();
-        if (usb.b == null) return re;
-        HashMap<String, UsbDevice> deviceList = usb.b.getDeviceList();
+        UsbLink usb = UsbLink.get();
+        if (usb.manager == null) return re;
+        HashMap<String, UsbDevice> deviceList = usb.manager.getDeviceList();
         int vendorId = 0, productId = 0;
         Log.e("ZXYBUsbManager", "XYOpen: " + deviceList.size());
         Iterator<String> deviceIterator = deviceList.keySet().iterator();
@@ -231,17 +231,17 @@ public class ZXYBSDK {
                     throw new IllegalStateException("Unexpected value: " + i);
             }
             if (device.getVendorId() == vendorId && device.getProductId() == productId) {
-                usb.d = device;
-                if (usb.b.hasPermission(usb.d)) {
-                    usb.a("grand", "hasPermission");
-                    usb.b();
+                usb.device = device;
+                if (usb.manager.hasPermission(usb.device)) {
+                    usb.log("grand", "hasPermission");
+                    usb.open();
                     re = 0;
                 } else {
                     // Returns 0 even while permission is still pending; the result arrives later
                     // as the ZXYB.USB.PERMISSION broadcast.
                     re = 0;
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(usb.c, 0, new Intent("ZXYB.USB.PERMISSION"), 0);
-                    usb.b.requestPermission(usb.d, pendingIntent);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(usb.context, 0, new Intent("ZXYB.USB.PERMISSION"), 0);
+                    usb.manager.requestPermission(usb.device, pendingIntent);
                 }
                 break;
             }
@@ -284,7 +284,7 @@ public class ZXYBSDK {
                 return rectF;
             }
             case 2: {
-                f usb = f.c();
+                UsbLink usb = UsbLink.get();
                 if (x > x_2) {
                     throw new IllegalArgumentException("left must left < right ");
                 }
@@ -292,11 +292,11 @@ public class ZXYBSDK {
                     throw new IllegalArgumentException("top must top < bottom ");
                 }
                 RectF rectF = new RectF(x, y, x_2, y_2);
-                usb.r = rectF;
+                usb.workRegion = rectF;
                 if (ratio) {
                     float width = x_2 - x;
                     float height = y_2 - y;
-                    float aspect = usb.q / usb.p;
+                    float aspect = usb.width / usb.height;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
                         rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
@@ -362,7 +362,7 @@ public class ZXYBSDK {
                 // fall through
             case 2:
                 if (xyEnvNotifyProcCallback != null) {
-                    f.c().w.remove(xyEnvNotifyProcCallback);
+                    UsbLink.get().envCallbacks.remove(xyEnvNotifyProcCallback);
                 }
                 // fall through
             case 1:
@@ -407,10 +407,10 @@ public class ZXYBSDK {
             case 0:
                 // With BLE, the USB transport also receives the callback.
                 BleLink.get().dataCallback = xyDataAvailableCallback;
-                f.c().v = xyDataAvailableCallback;
+                UsbLink.get().dataCallback = xyDataAvailableCallback;
                 break;
             case 2:
-                f.c().v = xyDataAvailableCallback;
+                UsbLink.get().dataCallback = xyDataAvailableCallback;
                 break;
         }
         // The serial transport always receives the data callback, whatever the connection type.
@@ -429,11 +429,11 @@ public class ZXYBSDK {
             }
             // fall through
             case 2: {
-                f usb = f.c();
+                UsbLink usb = UsbLink.get();
                 if (xyEnvNotifyProcCallback == null) {
-                    usb.w.clear();
-                } else if (!usb.w.containsKey(xyEnvNotifyProcCallback)) {
-                    usb.w.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
+                    usb.envCallbacks.clear();
+                } else if (!usb.envCallbacks.containsKey(xyEnvNotifyProcCallback)) {
+                    usb.envCallbacks.put(xyEnvNotifyProcCallback, xyEnvNotifyProcCallback);
                 }
             }
             // fall through

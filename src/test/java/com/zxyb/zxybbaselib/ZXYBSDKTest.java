@@ -62,7 +62,7 @@ public class ZXYBSDKTest {
     public void reset() {
         SerialLink.instance = null;
         BleLink.instance = null;
-        f.x = null;
+        UsbLink.instance = null;
     }
 
     static byte[] fr(int cmd, long data) {
@@ -207,23 +207,23 @@ public class ZXYBSDKTest {
         UsbManager manager = cx.getSystemService(UsbManager.class);
         shadowOf(manager).addOrUpdateUsbDevice(pad, false);
         assertEquals(0, ZXYBSDK.XYOpenUsb(4, false));
-        assertNull(f.c().e);
+        assertNull(UsbLink.get().connection);
         shadowOf(manager).addOrUpdateUsbDevice(pad, true);
         cx.sendBroadcast(new Intent("ZXYB.USB.PERMISSION").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         shadowOf(Looper.getMainLooper()).idle();
         byte[] sent = new byte[14];
-        shadowOf(f.c().e).readOutgoingData(sent);
+        shadowOf(UsbLink.get().connection).readOutgoingData(sent);
         assertArrayEquals(fr(4, 0), Arrays.copyOfRange(sent, 7, 14));
         assertEquals("state 2", next());
-        shadowOf(f.c().e).writeIncomingData(fr(0x76, 200 << 16 | 100));
-        shadowOf(f.c().e).writeIncomingData(fr(4, 7));
-        shadowOf(f.c().e).writeIncomingData(fr(1, 20 << 16 | 10));
+        shadowOf(UsbLink.get().connection).writeIncomingData(fr(0x76, 200 << 16 | 100));
+        shadowOf(UsbLink.get().connection).writeIncomingData(fr(4, 7));
+        shadowOf(UsbLink.get().connection).writeIncomingData(fr(1, 20 << 16 | 10));
         assertEquals("20.0,10.0 down", next());
         assertEquals("00000007", ZXYBSDK.XYGetDeviceInfo().serialnum);
         cx.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, pad));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(f.c().e);
-        f.c().a();
+        assertNull(UsbLink.get().connection);
+        UsbLink.get().close();
         assertEquals("[state 0]", got.toString());
     }
 
@@ -298,8 +298,8 @@ public class ZXYBSDKTest {
         BleLink.get().height = 1;
         assertEquals(new RectF(200, 0, 400, 200), ZXYBSDK.XYSetWorkRegion(100, 0, 500, 200, true));
         ZXYBSDK.connectType = 2;
-        f.c().q = 2;
-        f.c().p = 1;
+        UsbLink.get().width = 2;
+        UsbLink.get().height = 1;
         assertEquals(new RectF(0, 175, 100, 225), ZXYBSDK.XYSetWorkRegion(0, 100, 100, 300, true));
         assertThrows(IllegalArgumentException.class, () -> ZXYBSDK.XYSetWorkRegion(5, 0, 4, 1, false));
         ZXYBSDK.connectType = 1;

@@ -22,67 +22,65 @@ import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The USB link to the pad. */
-public class f extends PadLink {
-    static f x;
+public class UsbLink extends PadLink {
+    static UsbLink instance;
 
-    public UsbManager b;
-    public Context c;
-    public UsbDevice d;
+    public UsbManager manager;
+    public Context context;
+    public UsbDevice device;
     /** the open connection, null when none is open, and its request on the IN endpoint */
-    volatile UsbDeviceConnection e;
-    UsbRequest j;
-    /** the endpoint that commands are written to */
-    UsbEndpoint g;
-    public ThreadPoolExecutor h;
-    /** the pad's height and width, from its 76 answer */
-    public float p, q;
-    /** the work region */
-    public RectF r;
-    public ZXYBDeviceInfo t;
-    public XYDataAvailableCallback v;
-    public final HashMap<XYEnvNotifyProcCallback, XYEnvNotifyProcCallback> w = new HashMap<>();
+    volatile UsbDeviceConnection connection;
+    UsbRequest request;
+    UsbEndpoint commandEndpoint;
+    public ThreadPoolExecutor executor;
+    /** the pad's size, from its 76 answer */
+    public float height, width;
+    public RectF workRegion;
+    public ZXYBDeviceInfo info;
+    public XYDataAvailableCallback dataCallback;
+    public final HashMap<XYEnvNotifyProcCallback, XYEnvNotifyProcCallback> envCallbacks = new HashMap<>();
 
-    public final BroadcastReceiver i = new BroadcastReceiver() {
+    public final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("ZXYB.USB.PERMISSION".equals(intent.getAction())) {
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                    b();
+                    open();
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())
-                    && d != null && d.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
-                a();
+                    && device != null && device.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
+                close();
             }
         }
     };
 
-    public static synchronized f c() {
-        if (x == null) {
-            x = new f();
+    public static synchronized UsbLink get() {
+        if (instance == null) {
+            instance = new UsbLink();
         }
-        return x;
+        return instance;
     }
 
     @Override
     void onFrame(byte[] fr) {
         switch (command(fr)) {
             case 0x76:
-                q = x(fr);
-                p = y(fr);
+                width = x(fr);
+                height = y(fr);
                 break;
             case 0x04:
-                t = deviceInfo(fr);
+                info = deviceInfo(fr);
                 break;
             case 0x01:
             case 0x02:
-                sendPoint(v, fr, r, q, p);
+                sendPoint(dataCallback, fr, workRegion, width, height);
         }
     }
 
-    /** Opens device d, reads its IN endpoint on h and asks the pad for its size and info. */
-    public void b() {
-        UsbDeviceConnection conn = b.openDevice(d);
-        UsbInterface intf = d.getInterface(0);
+    /** Opens the device, reads its IN endpoint on the executor and asks the pad for its size and info. */
+    public void open() {
+        UsbDeviceConnection conn = manager.openDevice(device);
+        UsbInterface intf = device.getInterface(0);
         conn.claimInterface(intf, true);
         UsbRequest in = new UsbRequest();
         for (int k = 0; k < intf.getEndpointCount(); k++) {
@@ -90,41 +88,41 @@ public class f extends PadLink {
             if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
                 in.initialize(conn, ep);
             } else {
-                g = ep;
+                commandEndpoint = ep;
             }
         }
-        e = conn;
-        j = in;
-        h.execute(() -> {
+        connection = conn;
+        request = in;
+        executor.execute(() -> {
             ByteBuffer fr = ByteBuffer.allocate(7);
-            while (e == conn && in.queue(fr) && conn.requestWait() == in) {
+            while (connection == conn && in.queue(fr) && conn.requestWait() == in) {
                 onFrame(fr.array());
                 fr.clear();
             }
         });
-        notifyState(w, 2);
-        a("FEFE7600000000");
-        a("FEFE0400000000");
+        notifyState(envCallbacks, 2);
+        write("FEFE7600000000");
+        write("FEFE0400000000");
     }
 
     /** Stops reading and closes the open device; nothing when none is open. */
-    public void a() {
-        UsbDeviceConnection conn = e;
+    public void close() {
+        UsbDeviceConnection conn = connection;
         if (conn != null) {
-            e = null;
-            j.close();
+            connection = null;
+            request.close();
             conn.close();
-            notifyState(w, 0);
+            notifyState(envCallbacks, 0);
         }
     }
 
     /** Writes a command given in hex to the pad. */
-    void a(String hex) {
+    void write(String hex) {
         byte[] cmd = bytes(hex);
-        e.bulkTransfer(g, cmd, cmd.length, 1000);
+        connection.bulkTransfer(commandEndpoint, cmd, cmd.length, 1000);
     }
 
-    public void a(String tag, String msg) {
+    public void log(String tag, String msg) {
         Log.i(tag, msg);
     }
 }
