@@ -36,8 +36,7 @@ public class ZXYBSDK {
 
     public static int LoadStoragePages(int total, int current, int response) {
         int re = -1;
-        BleLink ble;
-        ble = BleLink.get();
+        BleLink ble = BleLink.get();
         if (current < total && total > 0) {
             ble.pageCount = total;
             ble.frameCount = 0;
@@ -155,25 +154,25 @@ public class ZXYBSDK {
         return re;
     }
 
-    public static int XYOpenBle(String s) {
+    public static int XYOpenBle(String address) {
         BleLink ble = BleLink.get();
         ble.stopScan();
         if (ble.adapter == null) return -1;
-        if (TextUtils.isEmpty(s)) return -1;
+        if (TextUtils.isEmpty(address)) return -1;
         if (ble.adapter == null || !ble.adapter.isEnabled())
             return -4;
         ble.state = -1;
         ble.closeGatt();
-        BluetoothDevice device = ble.adapter.getRemoteDevice(s);
+        BluetoothDevice device = ble.adapter.getRemoteDevice(address);
         if (device == null) return -1;
         //直接连接 设备
         ble.gatt = device.connectGatt(ble.context, false, ble.gattCallback);
         return 0;
     }
 
-    public static int XYOpenSeralPort(int i, boolean zxData) {
+    public static int XYOpenSeralPort(int portNumber, boolean zxData) {
         String port = "";
-        switch (i) {
+        switch (portNumber) {
             case 1:
                 port = "/dev/ttyS1";
                 break;
@@ -183,8 +182,7 @@ public class ZXYBSDK {
         }
         SerialLink.get().zxData = zxData;
         try {
-            SerialPort serialPort = new SerialPort(new File(port), 115200, 0);
-            SerialLink.get().serialPort = serialPort;
+            SerialLink.get().serialPort = new SerialPort(new File(port), 115200, 0);
             SerialLink.get().outputStream = SerialLink.get().serialPort.getOutputStream();
             SerialLink.get().inputStream = SerialLink.get().serialPort.getInputStream();
 
@@ -204,7 +202,7 @@ public class ZXYBSDK {
         return 0;
     }
 
-    public static int XYOpenUsb(int i, boolean zxData) {
+    public static int XYOpenUsb(int deviceType, boolean zxData) {
         int re = -1;
         UsbLink usb = UsbLink.get();
         if (usb.manager == null) return re;
@@ -214,7 +212,7 @@ public class ZXYBSDK {
         Iterator<String> deviceIterator = deviceList.keySet().iterator();
         while (deviceIterator.hasNext()) {
             UsbDevice device = deviceList.get(deviceIterator.next());
-            switch (i) {
+            switch (deviceType) {
                 case 4:
                     vendorId = 12267;
                     productId = 6184;
@@ -228,7 +226,7 @@ public class ZXYBSDK {
                     productId = 6190;
                     break;
                 default:
-                    throw new IllegalStateException("Unexpected value: " + i);
+                    throw new IllegalStateException("Unexpected value: " + deviceType);
             }
             if (device.getVendorId() == vendorId && device.getProductId() == productId) {
                 usb.device = device;
@@ -254,79 +252,79 @@ public class ZXYBSDK {
         BleLink.get().write("FEFE7800000000");
     }
 
-    public static RectF XYSetWorkRegion(int x, int y, int x_2, int y_2, boolean ratio) {
+    public static RectF XYSetWorkRegion(int left, int top, int right, int bottom, boolean ratio) {
         Log.e("test", "XYSetWorkRegion: :" + connectType);
         switch (connectType) {
             case 0: {
                 //修正 数据 并保存手写区域信息
                 BleLink ble = BleLink.get();
-                if (x > x_2) {
+                if (left > right) {
                     throw new IllegalArgumentException("must left < right  ");
                 }
-                if (y > y_2) {
+                if (top > bottom) {
                     throw new IllegalArgumentException("must bottom < top  ");
                 }
-                RectF rectF = new RectF(x, y, x_2, y_2);
+                RectF rectF = new RectF(left, top, right, bottom);
                 ble.workRegion = rectF;
                 if (ratio) {
                     // fit the device's aspect ratio, centred in the region
-                    float width = x_2 - x;
-                    float height = y_2 - y;
+                    float width = right - left;
+                    float height = bottom - top;
                     float aspect = ble.width / ble.height;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
-                        rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
+                        rectF.right = (rectF.left = left + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
-                        rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
+                        rectF.bottom = (rectF.top = top + (height - fitted) / 2.0F) + fitted;
                     }
                 }
                 return rectF;
             }
             case 2: {
                 UsbLink usb = UsbLink.get();
-                if (x > x_2) {
+                if (left > right) {
                     throw new IllegalArgumentException("left must left < right ");
                 }
-                if (y > y_2) {
+                if (top > bottom) {
                     throw new IllegalArgumentException("top must top < bottom ");
                 }
-                RectF rectF = new RectF(x, y, x_2, y_2);
+                RectF rectF = new RectF(left, top, right, bottom);
                 usb.workRegion = rectF;
                 if (ratio) {
-                    float width = x_2 - x;
-                    float height = y_2 - y;
+                    float width = right - left;
+                    float height = bottom - top;
                     float aspect = usb.width / usb.height;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
-                        rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
+                        rectF.right = (rectF.left = left + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
-                        rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
+                        rectF.bottom = (rectF.top = top + (height - fitted) / 2.0F) + fitted;
                     }
                 }
                 return rectF;
             }
             default: {
                 SerialLink serial = SerialLink.get();
-                if (x > x_2) {
+                if (left > right) {
                     throw new IllegalArgumentException("left must left < right ");
                 }
-                if (y > y_2) {
+                if (top > bottom) {
                     throw new IllegalArgumentException("top must top < bottom ");
                 }
-                RectF rectF = new RectF(x, y, x_2, y_2);
+                RectF rectF = new RectF(left, top, right, bottom);
                 serial.workRegion = rectF;
                 if (ratio) {
-                    float width = x_2 - x;
-                    float height = y_2 - y;
+                    float width = right - left;
+                    float height = bottom - top;
                     float aspect = serial.width / serial.height;
                     if (width / height > aspect) {
                         float fitted = height * aspect;
-                        rectF.right = (rectF.left = x + (width - fitted) / 2.0F) + fitted;
+                        rectF.right = (rectF.left = left + (width - fitted) / 2.0F) + fitted;
                     } else {
                         float fitted = width / aspect;
-                        rectF.bottom = (rectF.top = y + (height - fitted) / 2.0F) + fitted;
+                        rectF.bottom = (rectF.top = top + (height - fitted) / 2.0F) + fitted;
                     }
                 }
                 return rectF;
@@ -384,7 +382,7 @@ public class ZXYBSDK {
             Iterator iter = ble.scanCallbacks.keySet().iterator();
             while (iter.hasNext()) {
                 Object key = iter.next();
-                ((XYScanDeviceCallback) ble.scanCallbacks.get(key)).onStartScan();
+                ble.scanCallbacks.get(key).onStartScan();
             }
         }
     }
