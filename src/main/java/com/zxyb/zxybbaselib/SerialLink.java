@@ -1,5 +1,6 @@
 package com.zxyb.zxybbaselib;
 
+import android.bluetooth.BluetoothProfile;
 import android.graphics.RectF;
 
 import android_serialport_api.SerialPort;
@@ -37,7 +38,7 @@ public class SerialLink extends PadLink {
 
     /** Reads frames from the port while reading is set. */
     public final Runnable reader = () -> {
-        notifyState(envCallbacks, 2);
+        notifyState(envCallbacks, BluetoothProfile.STATE_CONNECTED);
         byte[] fr = new byte[7];
         try {
             DataInputStream in = new DataInputStream(inputStream);
@@ -47,7 +48,7 @@ public class SerialLink extends PadLink {
             }
         } catch (IOException ignored) {
         }
-        notifyState(envCallbacks, 0);
+        notifyState(envCallbacks, BluetoothProfile.STATE_DISCONNECTED);
     };
 
     public static synchronized SerialLink get() {

@@ -1,5 +1,6 @@
 package com.zxyb.zxybbaselib;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class UsbLink extends PadLink {
                 fr.clear();
             }
         });
-        notifyState(envCallbacks, 2);
+        notifyState(envCallbacks, BluetoothProfile.STATE_CONNECTED);
         write("FEFE7600000000");
         write("FEFE0400000000");
     }
@@ -112,7 +113,7 @@ public class UsbLink extends PadLink {
             connection = null;
             request.close();
             conn.close();
-            notifyState(envCallbacks, 0);
+            notifyState(envCallbacks, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
