@@ -66,7 +66,7 @@ public class AnnouncementWindow extends BaseWindow implements AnnouncementContra
         $.id(R.id.tv_announcement_edit_button).clicked(view -> {
             if (!mPresenter.canOperateNotice()) {
                 showToastMessage(
-                        AnnouncementWindow.this.getString(R.string.live_room_notice_permission_forbid));
+                        getString(R.string.live_room_notice_permission_forbid));
                 return;
             }
             //编辑扩展,在修改时需要重新创建下
